@@ -430,6 +430,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
             point.add(step);
         }
     }
+
     private static byte[] loadKeyTable() {
         return new byte[0];
     }

@@ -33,8 +33,9 @@ public class FileConfiguration {
 
     public List<String> getStringList(String path) {
         List<String> values = new ArrayList<>();
-        if (get(path) instanceof List) {
-            for (Object value : (List<?>) get(path)) {
+        Object list = get(path);
+        if (list instanceof List) {
+            for (Object value : (List<?>) list) {
                 values.add(String.valueOf(value));
             }
         }
@@ -47,11 +48,13 @@ public class FileConfiguration {
     }
 
     public int getInt(String path) {
-        return get(path) instanceof Number ? ((Number) get(path)).intValue() : 0;
+        Object value = get(path);
+        return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
     public double getDouble(String path) {
-        return get(path) instanceof Number ? ((Number) get(path)).doubleValue() : 0;
+        Object value = get(path);
+        return value instanceof Number ? ((Number) value).doubleValue() : 0;
     }
 
     public boolean getBoolean(String path) {
