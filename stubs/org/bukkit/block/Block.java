@@ -23,6 +23,18 @@ public class Block {
         return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (y & 0xFFF);
     }
 
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getZ() {
+        return z;
+    }
+
     public Material getType() {
         return world.blocks.getOrDefault(getBlockKey(x, y, z), Material.AIR);
     }

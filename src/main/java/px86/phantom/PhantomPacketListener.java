@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -40,7 +41,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
     
     private final px86.phantom.PhantomPlugin plugin;
     
-    private final Set<UUID> deepLayerRevealedPlayers = new HashSet<>();    private final Map<UUID, Set<UUID>> hiddenEntitiesByViewer = new HashMap<>();    private final Map<UUID, Set<Long>> hiddenBlocksByPlayer = new HashMap<>();    private final Map<UUID, ScanSignature> lastScanByPlayer = new HashMap<>();
+    private final Set<UUID> deepLayerRevealedPlayers = ConcurrentHashMap.newKeySet();    private final Map<UUID, Set<UUID>> hiddenEntitiesByViewer = new HashMap<>();    private final Map<UUID, Set<Long>> hiddenBlocksByPlayer = new ConcurrentHashMap<>();    private final Map<UUID, ScanSignature> lastScanByPlayer = new HashMap<>();
     private final Map<UUID, Long> lastScanTickByPlayer = new HashMap<>();
     private long tickCounter = 0;
     private int taskId = -1;
@@ -298,9 +299,17 @@ public class PhantomPacketListener extends PacketListenerAbstract {
         RayTraceResult hit = world.rayTraceBlocks(from, miss.normalize(), distance + 0.1D);
         if (hit != null && hit.getHitPosition() != null) {
             Block hitBlock = hit.getHitBlock();
-            // A block that does not occlude does not block the view
+            // A block that does not occlude does not block the view: look on from where the ray leaves it
             if (hitBlock != null && !hitBlock.getType().isOccluding()) {
-                return true;
+                Vector at = hit.getHitPosition();
+                double[] p = {at.getX(), at.getY(), at.getZ()}, d = {miss.getX(), miss.getY(), miss.getZ()};
+                int[] b = {hitBlock.getX(), hitBlock.getY(), hitBlock.getZ()};
+                double out = Double.MAX_VALUE;
+                for (int axis = 0; axis < 3; axis++) {
+                    if (d[axis] != 0) out = Math.min(out, ((d[axis] > 0 ? b[axis] + 1 : b[axis]) - p[axis]) / d[axis]);
+                }
+                out += 1.0E-4D;
+                return hasLineOfSight(world, new Location(world, p[0] + d[0] * out, p[1] + d[1] * out, p[2] + d[2] * out), to, maxDistance, seed);
             }
 
             double hitDistance = hit.getHitPosition().distance(fromWorld);
@@ -455,7 +464,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
                 break;
             }
         }
-        Set<Long> hidden = hiddenBlocksByPlayer.computeIfAbsent(player.getUniqueId(), id -> new HashSet<>());
+        Set<Long> hidden = hiddenBlocksByPlayer.computeIfAbsent(player.getUniqueId(), id -> ConcurrentHashMap.newKeySet());
         long blockKey = Block.getBlockKey(center.getBlockX(), center.getBlockY(), center.getBlockZ());
         if (visible) {
             hidden.remove(blockKey);
@@ -507,7 +516,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
             }
             lastScanByPlayer.put(playerId, signature);
             lastScanTickByPlayer.put(playerId, tickCounter);
-            Set<Long> hiddenBlocks = hiddenBlocksByPlayer.computeIfAbsent(playerId, id -> new HashSet<>());
+            Set<Long> hiddenBlocks = hiddenBlocksByPlayer.computeIfAbsent(playerId, id -> ConcurrentHashMap.newKeySet());
             int radius = (int) Math.ceil(range);
             for (int x = eye.getBlockX() - radius; x <= eye.getBlockX() + radius; x++) {
                 for (int y = Math.max(world.getMinHeight(), eye.getBlockY() - radius); y <= eye.getBlockY() + radius; y++) {

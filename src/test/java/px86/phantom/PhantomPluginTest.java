@@ -197,6 +197,9 @@ class PhantomPluginTest {
         run("set 9 43 5 GLASS", "join bob 14 42 5", "join carol 50 42 5", "block bob 8 43 5", "block carol 8 43 5");
         assertSees("bob", "iron_ore", "8 43 5");
         assertSees("carol", "stone", "8 43 5");
+        // but it does not let the view through stone behind it
+        run("set 12 43 5 GLASS", "set 10 43 5 STONE", "block bob 8 43 5");
+        assertSees("bob", "stone", "8 43 5");
         run("fill 9 40 9 11 45 11 STONE", "set 10 40 10 DIRT", "set 10 41 10 AIR", "set 10 42 10 COAL_ORE",
                 "set 10 43 10 REDSTONE_ORE", "block alice 10 43 10");
         assertSees("alice", "dirt", "10 43 10");
