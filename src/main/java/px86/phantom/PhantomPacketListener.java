@@ -33,11 +33,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
-import wfqfvhrotalolctk.ndgrxkgsbanuggor;
-
 public class PhantomPacketListener extends PacketListenerAbstract {
     
-    private final px86.phantom.PhantomPlugin plugin;
+    private final PhantomPlugin plugin;
     
     private final Set<UUID> deepLayerRevealedPlayers = ConcurrentHashMap.newKeySet();    private final Map<UUID, Set<UUID>> hiddenEntitiesByViewer = new HashMap<>();    private final Map<UUID, Set<Long>> hiddenBlocksByPlayer = new ConcurrentHashMap<>();    private final Map<UUID, ScanSignature> lastScanByPlayer = new HashMap<>();
     private final Map<UUID, Long> lastScanTickByPlayer = new HashMap<>();
@@ -186,7 +184,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
     private void handleChunkData(PacketSendEvent event,
                                  Player player,
                                  PhantomSettings settings,
-                                 int i) {
+                                 int key) {
         WrapperPlayServerChunkData chunkData = new WrapperPlayServerChunkData(event);
         World world = player.getWorld();
         Column column = chunkData.getColumn();
@@ -282,10 +280,10 @@ public class PhantomPacketListener extends PacketListenerAbstract {
         if (!from.getWorld().equals(to.getWorld())) {
             return false;
         }
-        Vector fromWorld = from.toVector();
+        Vector fromVector = from.toVector();
         Vector toVector = to.toVector();
-        Vector miss = toVector.subtract(fromWorld);
-        double distanceSquared = miss.lengthSquared();
+        Vector direction = toVector.subtract(fromVector);
+        double distanceSquared = direction.lengthSquared();
         if (distanceSquared < 1.0E-6D) {
             return true;
         }
@@ -294,13 +292,13 @@ public class PhantomPacketListener extends PacketListenerAbstract {
             return false;
         }
 
-        RayTraceResult hit = world.rayTraceBlocks(from, miss.normalize(), distance + 0.1D);
+        RayTraceResult hit = world.rayTraceBlocks(from, direction.normalize(), distance + 0.1D);
         if (hit != null && hit.getHitPosition() != null) {
             Block hitBlock = hit.getHitBlock();
             // A block that does not occlude does not block the view: look on from where the ray leaves it
             if (hitBlock != null && !hitBlock.getType().isOccluding()) {
                 Vector at = hit.getHitPosition();
-                double[] p = {at.getX(), at.getY(), at.getZ()}, d = {miss.getX(), miss.getY(), miss.getZ()};
+                double[] p = {at.getX(), at.getY(), at.getZ()}, d = {direction.getX(), direction.getY(), direction.getZ()};
                 int[] b = {hitBlock.getX(), hitBlock.getY(), hitBlock.getZ()};
                 double out = Double.MAX_VALUE;
                 for (int axis = 0; axis < 3; axis++) {
@@ -310,7 +308,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
                 return hasLineOfSight(world, new Location(world, p[0] + d[0] * out, p[1] + d[1] * out, p[2] + d[2] * out), to, maxDistance, seed);
             }
 
-            double hitDistance = hit.getHitPosition().distance(fromWorld);
+            double hitDistance = hit.getHitPosition().distance(fromVector);
             // Blocked only if the ray stops clearly before the target
             return hitDistance >= distance - 0.1D;
         }
@@ -545,9 +543,9 @@ public class PhantomPacketListener extends PacketListenerAbstract {
         }
     }
 
-	private static byte[] skyklipkym=difveipbwiqapxy();
+	private static byte[] stringKey=loadStringKey();
 
-	private WrappedBlockState toMaskState(Material material, int offset) 
+	private WrappedBlockState toMaskState(Material material, int seed) 
 	{
 		int flow1=0x147eb704^(0x1e8e6e7c^(0x2dbec4e1^0x246193ba));
 		if(material==null)
@@ -558,11 +556,11 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 		int flow2=0x4c335af^flow1;
 		outer:
 		{
-			if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(flow2)!=1063640160)
+			if(FlowKeys.check(flow2)!=1063640160)
 			{
 				while(true)
 				{
-					switch(ndgrxkgsbanuggor.zyrrjlwgnzsztevm(flow2))
+					switch(FlowKeys.select(flow2))
 					{
 						case 124643391:
 						{
@@ -582,14 +580,14 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 				int flow3=0x493d6fed^flow2;
 				if((material.isAir()?1:0)!=(0x4ed1d461^flow3))
 				{
-					return WrappedBlockState.getByString(paxxislbuh(kmqqxghnrnhrzrx(),0x22d2be4f^flow3));
+					return WrappedBlockState.getByString(decodeString(encodedAirState(),0x22d2be4f^flow3));
 				}
-				int mixed=eeeiwppwziotcobg(flow3,1993705549);
-				if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed)!=-1071455903)
+				int mixed=xor(flow3,1993705549);
+				if(FlowKeys.check(mixed)!=-1071455903)
 				{
 					while(true)
 					{
-						switch(ndgrxkgsbanuggor.zyrrjlwgnzsztevm(mixed))
+						switch(FlowKeys.select(mixed))
 						{
 							case 210258577:
 							{
@@ -607,7 +605,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 				resolve:
 				while(true)
 				{
-					switch(ndgrxkgsbanuggor.zyrrjlwgnzsztevm(mixed))
+					switch(FlowKeys.select(mixed))
 					{
 						case 210258577:
 							mixed=0x1c96c697^mixed;
@@ -625,7 +623,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 					int flow5=0x6780954f^flow4;
 					final WrappedBlockState resolved=WrappedBlockState.getByString(keyName);
 					int flow6=0x61157397^flow5;
-					final WrappedBlockState fallback=WrappedBlockState.getByString(paxxislbuh(xsyrkmfijxbvsme(),flow6));
+					final WrappedBlockState fallback=WrappedBlockState.getByString(decodeString(encodedFallbackState(),flow6));
 					int flow7=0x38847e89^flow6;
 					int flow8;
 					if(resolved!=null)
@@ -633,37 +631,37 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 						int flow9=0x690c0c4e^flow7;
 						if(fallback==null)
 						{
-							int mixed1=eeeiwppwziotcobg(flow9,1933343815);
-							if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed1)!=-524207951)
+							int mixed1=xor(flow9,1933343815);
+							if(FlowKeys.check(mixed1)!=-524207951)
 							{
 								int flow10=0x7cb8ac15^mixed1;
 								break;
 							}
-							eeeiwppwziotcobg(mixed1,2030493450);
+							xor(mixed1,2030493450);
 							return resolved;
 						}
 						int flow10=0x4ceeb312^flow9;
 						if((resolved.equals(fallback)?1:0)==(0x3cae843^flow10))
 						{
 							int flow11=0x23ffc2d2^flow10;
-							if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(flow11)!=27874441)
+							if(FlowKeys.check(flow11)!=27874441)
 							{
-								eeeiwppwziotcobg(flow11,1620418962);
+								xor(flow11,1620418962);
 								break;
 							}
-							eeeiwppwziotcobg(flow11,1697370765);
+							xor(flow11,1697370765);
 							return resolved;
 						}
 						flow8=0x1f042474^flow10;
 					}
 					else
 					{
-						int mixed1=eeeiwppwziotcobg(flow7,1412787266);
-						if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed1)!=-1863722261)
+						int mixed1=xor(flow7,1412787266);
+						if(FlowKeys.check(mixed1)!=-1863722261)
 						{
 							while(true)
 							{
-								switch(ndgrxkgsbanuggor.zyrrjlwgnzsztevm(mixed1))
+								switch(FlowKeys.select(mixed1))
 								{
 									case 219730201:
 									{
@@ -690,34 +688,34 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 					}
 					else
 					{
-						int mixed1=eeeiwppwziotcobg(flow8,1063710329);
-						if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed1)!=490803825)
+						int mixed1=xor(flow8,1063710329);
+						if(FlowKeys.check(mixed1)!=490803825)
 						{
 							int flow10=0x6308a94d^mixed1;
 							break;
 						}
-						flow9=eeeiwppwziotcobg(mixed1,1357603236);
+						flow9=xor(mixed1,1357603236);
 					}
 					int flow10;
 					if(material==Material.DEEPSLATE)
 					{
 						int flow11=0x757dac33^flow9;
-						final WrappedBlockState deepslateState=WrappedBlockState.getByString(paxxislbuh(cxaqjpbizihxfhv(),flow11));
+						final WrappedBlockState deepslateState=WrappedBlockState.getByString(decodeString(encodedDeepslateState(),flow11));
 						int flow12=0x798025eb^flow11;
 						if(deepslateState!=null)
 						{
 							int flow13=0x45a9ee72^flow12;
 							if(fallback==null)
 							{
-								int mixed1=eeeiwppwziotcobg(flow13,2040711530);
-								if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed1)!=498035026)
+								int mixed1=xor(flow13,2040711530);
+								if(FlowKeys.check(mixed1)!=498035026)
 								{
 									int flow14=0x3156629^mixed1;
 									break;
 								}
 								while(true)
 								{
-									switch(ndgrxkgsbanuggor.zyrrjlwgnzsztevm(mixed1))
+									switch(FlowKeys.select(mixed1))
 									{
 										case 53491764:
 										{
@@ -740,19 +738,19 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 								return deepslateState;
 							}
 							int flow15=0x7d644abb^flow14;
-							if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(flow15)!=451842363)
+							if(FlowKeys.check(flow15)!=451842363)
 							{
-								eeeiwppwziotcobg(flow15,603805988);
+								xor(flow15,603805988);
 								break;
 							}
 							flow10=0x2ca513b6^flow15;
 						}
 						else
 						{
-							int mixed1=eeeiwppwziotcobg(flow12,995218199);
-							if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed1)!=662227242)
+							int mixed1=xor(flow12,995218199);
+							if(FlowKeys.check(mixed1)!=662227242)
 							{
-								eeeiwppwziotcobg(mixed1,72323622);
+								xor(mixed1,72323622);
 								break;
 							}
 							flow10=0xb17d8b4^mixed1;
@@ -760,32 +758,32 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 					}
 					else
 					{
-						int mixed1=eeeiwppwziotcobg(flow9,2103394823);
-						if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed1)!=1893732200)
+						int mixed1=xor(flow9,2103394823);
+						if(FlowKeys.check(mixed1)!=1893732200)
 						{
 							int flow11=0x4ebc8aee^mixed1;
 							break;
 						}
-						flow10=eeeiwppwziotcobg(mixed1,1105510524);
+						flow10=xor(mixed1,1105510524);
 					}
-					return WrappedBlockState.getByString(paxxislbuh(vsdhjvxgvtoneye(),flow10));
+					return WrappedBlockState.getByString(decodeString(encodedDefaultState(),flow10));
 				}
 			}
 		}
 		throw new RuntimeException();
 	}
 	// Decodes a string by XOR with the seed's digits and the static key
-	public static String paxxislbuh(byte[] data, int seed) 
+	public static String decodeString(byte[] data, int seed) 
 	{
 		final byte[] keyBytes=Integer.toString(seed).getBytes();
 		for(int index=0;index<data.length;index++)
 		{
 			data[index]^=keyBytes[index%keyBytes.length];
-			data[index]^=skyklipkym[index%skyklipkym.length];
+			data[index]^=stringKey[index%stringKey.length];
 		}
 		return new String(data,StandardCharsets.UTF_16);
 	}
-	private static byte[] difveipbwiqapxy() 
+	private static byte[] loadStringKey() 
 	{
 		return new byte[]{
 				93, 38, 65, 55, 94, 105, 18, 124, 2, 107, 84, 48, 101, 42, 73, 10, 80, 116, 111, 106, 19, 100,
@@ -795,35 +793,35 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 				89, 72, 91, 40, 15, 33, 36, 116, 69, 107, 116, 45, 85, 99, 30, 6, 111, 68, 43, 64, 75, 106, 82, 107, 58
 		};
 	}
-	private static byte[] vsdhjvxgvtoneye()
+	private static byte[] encodedDefaultState()
 	{
 		return new byte[]{
 				-110, -22, 117, 107, 105, 48, 32, 39, 54, 59, 101, 96, 81, 105, 126, 91, 98, 39, 91, 43, 34,
 				109, 101, 11, 72, 85, 51, 57, 82, 115, 8, 50
 		};
 	}
-	private static byte[] kmqqxghnrnhrzrx()
+	private static byte[] encodedAirState()
 	{
 		return new byte[]{
 				-110, -31, 112, 104, 111, 54, 33, 35, 51, 54, 101, 107, 84, 106, 120, 93, 99, 35, 94, 38, 34,
 				102, 96, 26, 78, 78, 50, 32
 		};
 	}
-	private static byte[] xsyrkmfijxbvsme()
+	private static byte[] encodedFallbackState()
 	{
 		return new byte[]{
 				-106, -24, 117, 111, 103, 57, 33, 35, 58, 59, 101, 103, 80, 97, 112, 88, 97, 42, 90, 47, 39,
 				107, 104, 17, 76, 73, 57, 36
 		};
 	}
-	private static byte[] cxaqjpbizihxfhv() {
+	private static byte[] encodedDeepslateState() {
 		return new byte[]{
 				-110, -23, 117, 109, 102, 55, 43, 32, 59, 63, 100, 103, 82, 96, 126, 82, 98, 43, 94, 46, 39,
 				105, 105, 29, 70, 76, 56, 48, 86, 126, 14, 48, 87, 30, 11, 26, 88, 78, 46, 109, 47, 121, 114, 110, 37,
 				109, 98, 86, 115, 60, 70, 59, 99, 124, 44, 41
 		};
 	}
-	private static int eeeiwppwziotcobg(int value, int mask) 
+	private static int xor(int value, int mask) 
 	{
 		return mask^value;
 	}

@@ -6,8 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.UUID;
 
-import wfqfvhrotalolctk.ndgrxkgsbanuggor;
-
 final class ScanSignature
 {
 	private final UUID worldId;
@@ -16,24 +14,24 @@ final class ScanSignature
 	private final int eyeBlockZ;
 	private final int yawBucket;
 	private final int pitchBucket;
-	private static int _7vRkCHmPyI=0;
-	private transient int XvxQ1e5Q5U;
-	private static String eymtixmgtw=ByteBuffer.wrap(bnvrajcyjelcytq()).asCharBuffer().toString();
+	private static int sessionKey=0;
+	private transient int signatureKey;
+	private static String stringTable=ByteBuffer.wrap(loadStringTable()).asCharBuffer().toString();
 
 	static
 	{
-		_7vRkCHmPyI=0xde7e0b68^new Random(-2512548101571234672L).nextInt();
+		sessionKey=0xde7e0b68^new Random(-2512548101571234672L).nextInt();
 	}
 
 	ScanSignature(UUID worldId, int eyeBlockX, int eyeBlockY, int eyeBlockZ, int yawBucket, int pitchBucket, int flowKey) 
 	{
 		int flow1=0x6973f194^0x26701c24;
-		dvuntyhfbdqkswzp(flow1,796414829);
+		xor(flow1,796414829);
 		int flow2=0xf33e822^(0x31a0652^Integer.parseInt("1817333933"));
-		XvxQ1e5Q5U=0x5beae04f^_7vRkCHmPyI;
+		signatureKey=0x5beae04f^sessionKey;
 		while(true)
 		{
-			switch(ndgrxkgsbanuggor.zyrrjlwgnzsztevm(flow2))
+			switch(FlowKeys.select(flow2))
 			{
 				case 183476663:
 					flow2=0x991a3de^flow2;
@@ -71,18 +69,18 @@ final class ScanSignature
 			{
 				return ((byte)(0x79b82f2f^(0x2c346c01^flow0))&1)!=0;
 			}
-			int mixed=dvuntyhfbdqkswzp(flow0,1473417553);
+			int mixed=xor(flow0,1473417553);
 			outer:
 			{
-				if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed)==318149616)
+				if(FlowKeys.check(mixed)==318149616)
 				{
-					int mixed1=dvuntyhfbdqkswzp(mixed,578903443);
+					int mixed1=xor(mixed,578903443);
 					int mixed2;
 					if(other==null)
 					{
 						while(true)
 						{
-							switch(ndgrxkgsbanuggor.zyrrjlwgnzsztevm(mixed1))
+							switch(FlowKeys.select(mixed1))
 							{
 								case 263259652:
 									mixed1=0x4cc34c69^mixed1;
@@ -94,12 +92,12 @@ final class ScanSignature
 								default:
 									break outer;
 							}
-							if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed1)!=1625693219)
+							if(FlowKeys.check(mixed1)!=1625693219)
 							{
 								int flow1=0x1a607f^mixed1;
 								break outer;
 							}
-							mixed2=dvuntyhfbdqkswzp(mixed1,41652802);
+							mixed2=xor(mixed1,41652802);
 							break;
 						}
 						return ((byte)(0x6e6751c6^mixed2)&1)!=0;
@@ -110,14 +108,14 @@ final class ScanSignature
 						mixed2=0x2b55b24b^flow1;
 						return ((byte)(0x6e6751c6^mixed2)&1)!=0;
 					}
-					int mixed3=dvuntyhfbdqkswzp(flow1,1929149917);
-					if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed3)!=-1099631999)
+					int mixed3=xor(flow1,1929149917);
+					if(FlowKeys.check(mixed3)!=-1099631999)
 					{
-						dvuntyhfbdqkswzp(mixed3,1539849643);
+						xor(mixed3,1539849643);
 					}
 					else
 					{
-						int mixed4=dvuntyhfbdqkswzp(mixed3,1061199875);
+						int mixed4=xor(mixed3,1061199875);
 						ScanSignature signature=(ScanSignature)other;
 						int flow2=0x11a294b0^mixed4;
 						if(eyeBlockX!=signature.eyeBlockX)
@@ -125,7 +123,7 @@ final class ScanSignature
 							return ((byte)(0x99d1ce3^(0x10b1b600^flow2))&1)!=0;
 						}
 						int flow3=0x489d459f^flow2;
-						if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(flow3)!=-1919976478)
+						if(FlowKeys.check(flow3)!=-1919976478)
 						{
 							int flow4=0x3db74c87^flow3;
 						}
@@ -134,7 +132,7 @@ final class ScanSignature
 							compare:
 							while(true)
 							{
-								switch(ndgrxkgsbanuggor.zyrrjlwgnzsztevm(flow3))
+								switch(FlowKeys.select(flow3))
 								{
 									case 239636913:
 										flow3=0x124ebdb8^flow3;
@@ -150,23 +148,23 @@ final class ScanSignature
 								{
 									return ((byte)(0x14ac0b3a^(0x575359fe^flow3))&1)!=0;
 								}
-								int mixed5=dvuntyhfbdqkswzp(flow3,129023180);
-								if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed5)!=578777154)
+								int mixed5=xor(flow3,129023180);
+								if(FlowKeys.check(mixed5)!=578777154)
 								{
-									dvuntyhfbdqkswzp(mixed5,675892723);
+									xor(mixed5,675892723);
 									break;
 								}
-								int mixed6=dvuntyhfbdqkswzp(mixed5,118712846);
+								int mixed6=xor(mixed5,118712846);
 								if(eyeBlockZ!=signature.eyeBlockZ)
 								{
 									return ((byte)(0x1c675ee^(0x429af1e8^mixed6))&1)!=0;
 								}
 								int flow4=0x2a50104f^mixed6;
-								if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(flow4)!=1214554699)
+								if(FlowKeys.check(flow4)!=1214554699)
 								{
 									while(true)
 									{
-										switch(ndgrxkgsbanuggor.zyrrjlwgnzsztevm(flow4))
+										switch(FlowKeys.select(flow4))
 										{
 											case 193476161:
 											{
@@ -187,26 +185,26 @@ final class ScanSignature
 								{
 									return ((byte)(0x6c731a0^(0x3bb06263^flow5))&1)!=0;
 								}
-								int mixed7=dvuntyhfbdqkswzp(flow5,1305649430);
-								if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed7)!=-2060478805)
+								int mixed7=xor(flow5,1305649430);
+								if(FlowKeys.check(mixed7)!=-2060478805)
 								{
 									int flow6=0x1ca3512e^mixed7;
 									break;
 								}
-								int mixed8=dvuntyhfbdqkswzp(mixed7,159175615);
+								int mixed8=xor(mixed7,159175615);
 								if(pitchBucket!=signature.pitchBucket)
 								{
 									return ((byte)(0x4db2d22a^(0x346bf340^mixed8))&1)!=0;
 								}
-								int mixed9=dvuntyhfbdqkswzp(mixed8,583470107);
-								if(ndgrxkgsbanuggor.ogamyvfeabhmxmlr(mixed9)!=-655266934)
+								int mixed9=xor(mixed8,583470107);
+								if(FlowKeys.check(mixed9)!=-655266934)
 								{
 									int flow6=0x37188e8a^mixed9;
 									break;
 								}
 								while(true)
 								{
-									switch(ndgrxkgsbanuggor.zyrrjlwgnzsztevm(mixed9))
+									switch(FlowKeys.select(mixed9))
 									{
 										case 9052948:
 										{
@@ -257,23 +255,23 @@ final class ScanSignature
 		return result5;
 	}
 	// Reads length and offset from the header, then XOR-decodes that slice of the string table
-	public static String ifacqhjcfw(byte[] data, int seed) 
+	public static String decodeTableString(byte[] data, int seed) 
 	{
 		final byte[] keyBytes=Integer.toString(seed).getBytes();
 		int length=(data[0]&0xff)<<24|(data[1]&0xff)<<16|(data[2]&0xff)<<8|data[3]&0xff;
 		int offset=(data[4]&0xff)<<24|(data[5]&0xff)<<16|(data[6]&0xff)<<8|data[7]&0xff;
-		byte[] chars=eymtixmgtw.substring(offset,offset+length).getBytes(StandardCharsets.UTF_16BE);
+		byte[] chars=stringTable.substring(offset,offset+length).getBytes(StandardCharsets.UTF_16BE);
 		for(int index=0;index<chars.length;index++)
 		{
 			chars[index]^=keyBytes[index%keyBytes.length];
 		}
 		return new String(chars,StandardCharsets.UTF_16BE);
 	}
-	private static byte[] bnvrajcyjelcytq()
+	private static byte[] loadStringTable()
 	{
 		return new byte[0];
 	}
-	private static int dvuntyhfbdqkswzp(int a, int b) 
+	private static int xor(int a, int b) 
 	{
 		return a^b;
 	}
