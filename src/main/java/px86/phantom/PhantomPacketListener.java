@@ -63,7 +63,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
         Player player = (Player) event.getPlayer();
         PhantomSettings settings = plugin.getSettings(75366031);
         if (settings.isDebugLogPackets(1723543762)) {
-            plugin.getLogger().info("[Phantom] Handling packet " + String.valueOf(event.getPacketType()) + " for " + player.getName() + " in world " + player.getWorld().getName());
+            plugin.getLogger().info("[Phantom] Handling packet " + event.getPacketType() + " for " + player.getName() + " in world " + player.getWorld().getName());
         }
         if (!settings.isWorldEnabled(player.getWorld().getName(), 1850584998)) {
             return;
@@ -550,7 +550,6 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 		int flow1=0x147eb704^(0x1e8e6e7c^(0x2dbec4e1^0x246193ba));
 		if(material==null)
 		{
-			int flow2=0x2718165b^flow1;
 			return null;
 		}
 		int flow2=0x4c335af^flow1;
@@ -563,10 +562,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 					switch(FlowKeys.select(flow2))
 					{
 						case 124643391:
-						{
-							int flow3=0x474c308f^flow2;
 							break;
-						}
 						case 278108563:
 							continue;
 						default:
@@ -590,10 +586,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 						switch(FlowKeys.select(mixed))
 						{
 							case 210258577:
-							{
-								int flow4=0x78a4d72f^mixed;
 								break;
-							}
 							case 627507660:
 								continue;
 							default:
@@ -634,10 +627,8 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 							int mixed1=xor(flow9,1933343815);
 							if(FlowKeys.check(mixed1)!=-524207951)
 							{
-								int flow10=0x7cb8ac15^mixed1;
 								break;
 							}
-							xor(mixed1,2030493450);
 							return resolved;
 						}
 						int flow10=0x4ceeb312^flow9;
@@ -646,10 +637,8 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 							int flow11=0x23ffc2d2^flow10;
 							if(FlowKeys.check(flow11)!=27874441)
 							{
-								xor(flow11,1620418962);
 								break;
 							}
-							xor(flow11,1697370765);
 							return resolved;
 						}
 						flow8=0x1f042474^flow10;
@@ -664,10 +653,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 								switch(FlowKeys.select(mixed1))
 								{
 									case 219730201:
-									{
-										int flow9=0x32bdb05e^mixed1;
 										break;
-									}
 									case 1427099994:
 										continue;
 									default:
@@ -691,7 +677,6 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 						int mixed1=xor(flow8,1063710329);
 						if(FlowKeys.check(mixed1)!=490803825)
 						{
-							int flow10=0x6308a94d^mixed1;
 							break;
 						}
 						flow9=xor(mixed1,1357603236);
@@ -710,7 +695,6 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 								int mixed1=xor(flow13,2040711530);
 								if(FlowKeys.check(mixed1)!=498035026)
 								{
-									int flow14=0x3156629^mixed1;
 									break;
 								}
 								while(true)
@@ -718,10 +702,7 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 									switch(FlowKeys.select(mixed1))
 									{
 										case 53491764:
-										{
-											int flow14=0x6a93cd9c^mixed1;
 											return deepslateState;
-										}
 										case 370198223:
 											return deepslateState;
 										case 1949462537:
@@ -734,13 +715,11 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 							int flow14=0x242ebcdc^flow13;
 							if((deepslateState.equals(fallback)?1:0)==(0x1e39989c^flow14))
 							{
-								int flow15=0x371fb82a^flow14;
 								return deepslateState;
 							}
 							int flow15=0x7d644abb^flow14;
 							if(FlowKeys.check(flow15)!=451842363)
 							{
-								xor(flow15,603805988);
 								break;
 							}
 							flow10=0x2ca513b6^flow15;
@@ -750,7 +729,6 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 							int mixed1=xor(flow12,995218199);
 							if(FlowKeys.check(mixed1)!=662227242)
 							{
-								xor(mixed1,72323622);
 								break;
 							}
 							flow10=0xb17d8b4^mixed1;
@@ -761,7 +739,6 @@ public class PhantomPacketListener extends PacketListenerAbstract {
 						int mixed1=xor(flow9,2103394823);
 						if(FlowKeys.check(mixed1)!=1893732200)
 						{
-							int flow11=0x4ebc8aee^mixed1;
 							break;
 						}
 						flow10=xor(mixed1,1105510524);

@@ -25,8 +25,6 @@ final class ScanSignature
 
 	ScanSignature(UUID worldId, int eyeBlockX, int eyeBlockY, int eyeBlockZ, int yawBucket, int pitchBucket, int flowKey) 
 	{
-		int flow1=0x6973f194^0x26701c24;
-		xor(flow1,796414829);
 		int flow2=0xf33e822^(0x31a0652^Integer.parseInt("1817333933"));
 		signatureKey=0x5beae04f^sessionKey;
 		while(true)
@@ -43,19 +41,12 @@ final class ScanSignature
 				default:
 					throw new RuntimeException();
 			}
-			int flow3=0x3eec1386^flow2;
 			this.worldId=worldId;
-			int flow4=0xc85242f^flow3;
 			this.eyeBlockX=eyeBlockX;
-			int flow5=0x75877700^flow4;
 			this.eyeBlockY=eyeBlockY;
-			int flow6=0x10aaecf3^flow5;
 			this.eyeBlockZ=eyeBlockZ;
-			int flow7=0xd68bbdf^flow6;
 			this.yawBucket=yawBucket;
-			int flow8=0x66f29715^flow7;
 			this.pitchBucket=pitchBucket;
-			int flow9=0x1be4e747^flow8;
 			return;
 		}
 	}
@@ -94,7 +85,6 @@ final class ScanSignature
 							}
 							if(FlowKeys.check(mixed1)!=1625693219)
 							{
-								int flow1=0x1a607f^mixed1;
 								break outer;
 							}
 							mixed2=xor(mixed1,41652802);
@@ -109,11 +99,7 @@ final class ScanSignature
 						return ((byte)(0x6e6751c6^mixed2)&1)!=0;
 					}
 					int mixed3=xor(flow1,1929149917);
-					if(FlowKeys.check(mixed3)!=-1099631999)
-					{
-						xor(mixed3,1539849643);
-					}
-					else
+					if(FlowKeys.check(mixed3)==-1099631999)
 					{
 						int mixed4=xor(mixed3,1061199875);
 						ScanSignature signature=(ScanSignature)other;
@@ -123,11 +109,7 @@ final class ScanSignature
 							return ((byte)(0x99d1ce3^(0x10b1b600^flow2))&1)!=0;
 						}
 						int flow3=0x489d459f^flow2;
-						if(FlowKeys.check(flow3)!=-1919976478)
-						{
-							int flow4=0x3db74c87^flow3;
-						}
-						else
+						if(FlowKeys.check(flow3)==-1919976478)
 						{
 							compare:
 							while(true)
@@ -151,7 +133,6 @@ final class ScanSignature
 								int mixed5=xor(flow3,129023180);
 								if(FlowKeys.check(mixed5)!=578777154)
 								{
-									xor(mixed5,675892723);
 									break;
 								}
 								int mixed6=xor(mixed5,118712846);
@@ -167,10 +148,7 @@ final class ScanSignature
 										switch(FlowKeys.select(flow4))
 										{
 											case 193476161:
-											{
-												int flow5=0x50a37b2^flow4;
 												break;
-											}
 											case 510373743:
 												continue;
 											default:
@@ -188,7 +166,6 @@ final class ScanSignature
 								int mixed7=xor(flow5,1305649430);
 								if(FlowKeys.check(mixed7)!=-2060478805)
 								{
-									int flow6=0x1ca3512e^mixed7;
 									break;
 								}
 								int mixed8=xor(mixed7,159175615);
@@ -199,7 +176,6 @@ final class ScanSignature
 								int mixed9=xor(mixed8,583470107);
 								if(FlowKeys.check(mixed9)!=-655266934)
 								{
-									int flow6=0x37188e8a^mixed9;
 									break;
 								}
 								while(true)
@@ -207,10 +183,7 @@ final class ScanSignature
 									switch(FlowKeys.select(mixed9))
 									{
 										case 9052948:
-										{
-											int flow6=0x761f1746^mixed9;
 											break;
-										}
 										case 203837313:
 											break;
 										case 906108590:
@@ -223,10 +196,6 @@ final class ScanSignature
 							}
 						}
 					}
-				}
-				else
-				{
-					int flow1=0x6e587185^mixed;
 				}
 			}
 			throw new IOException();
@@ -251,7 +220,6 @@ final class ScanSignature
 		int result4=(byte)(0x7b4a730c^flow4)*result3+yawBucket;
 		int flow5=0x28102f82^flow4;
 		int result5=(byte)(0x535a5c8e^flow5)*result4+pitchBucket;
-		int flow6=0x3ed199a^flow5;
 		return result5;
 	}
 	// Reads length and offset from the header, then XOR-decodes that slice of the string table
